@@ -160,6 +160,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements MediaPlaye
                     loadAudio();
                     likedUnlikedAndViewsServerCall("http://media-host.example/audios/" + audioItem.id + "/update_view", "views");
                     showAudioDetail(audioItem);
+                    checkIfVideoIsLiked();
                 }
 
             }
@@ -273,13 +274,15 @@ public class AudioPlayerActivity extends AppCompatActivity implements MediaPlaye
 
 
     public void checkIfVideoIsLiked(){
-        // Only "true" or "false" change the button. Any other value leaves the background as it
-        // was.
+        // Only "true" or "false" change the button. Any other value leaves its look and tag as
+        // they were.
         if (audioItem.isLiked.equals("true")){
             likeBtn.setBackgroundResource(R.drawable.like_button);
+            likeBtn.setTag(getString(R.string.like));
         }
         else if (audioItem.isLiked.equals("false")){
             likeBtn.setBackgroundResource(R.drawable.dislike_button);
+            likeBtn.setTag(getString(R.string.unlike));
         }
     }
 

@@ -190,8 +190,10 @@ public class VideoPlayerActivity extends AppCompatActivity implements SurfaceHol
     public void checkIfVideoIsLiked() {
         if (videoItem.isLiked.equals("true")) {
             likeBtn.setBackgroundResource(R.drawable.like_button);
+            likeBtn.setTag(getString(R.string.like));
         } else if (videoItem.isLiked.equals("false")) {
             likeBtn.setBackgroundResource(R.drawable.dislike_button);
+            likeBtn.setTag(getString(R.string.unlike));
         }
     }
 
@@ -507,6 +509,8 @@ public class VideoPlayerActivity extends AppCompatActivity implements SurfaceHol
 
         controller.setMediaPlayer(this);
         isPrepared = true;
+        // 0 for a new video; after a quality change, where the last stream was.
+        player.seekTo(playerPosition);
         player.start();
         toggleControlsVisibility();
     }

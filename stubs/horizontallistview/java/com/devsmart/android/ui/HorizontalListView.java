@@ -1,0 +1,72 @@
+// Stand-in for com.devsmart.android.ui.HorizontalListView, a third-party widget that no package
+// registry serves. It is written here from how this app uses it: a list whose adapter's views
+// stand side by side and scroll sideways.
+package com.devsmart.android.ui;
+
+import android.content.Context;
+import android.database.DataSetObserver;
+import android.util.AttributeSet;
+import android.view.ViewGroup;
+import android.widget.HorizontalScrollView;
+import android.widget.LinearLayout;
+import android.widget.ListAdapter;
+
+/**
+ * Shows every view of its adapter in one row that scrolls sideways, and shows them anew when the
+ * adapter's data changes.
+ */
+public class HorizontalListView extends HorizontalScrollView {
+
+    private final LinearLayout mRow;
+    private ListAdapter mAdapter;
+
+    private final DataSetObserver mObserver = new DataSetObserver() {
+        @Override
+        public void onChanged() {
+            fillRow();
+        }
+
+        @Override
+        public void onInvalidated() {
+            fillRow();
+        }
+    };
+
+    public HorizontalListView(Context context) {
+        this(context, null);
+    }
+
+    public HorizontalListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setHorizontalScrollBarEnabled(false);
+        mRow = new LinearLayout(context);
+        mRow.setOrientation(LinearLayout.HORIZONTAL);
+        addView(mRow, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
+    }
+
+    public ListAdapter getAdapter() {
+        return mAdapter;
+    }
+
+    public void setAdapter(ListAdapter adapter) {
+        if (mAdapter != null) {
+            mAdapter.unregisterDataSetObserver(mObserver);
+        }
+        mAdapter = adapter;
+        if (mAdapter != null) {
+            mAdapter.registerDataSetObserver(mObserver);
+        }
+        fillRow();
+    }
+
+    private void fillRow() {
+        mRow.removeAllViews();
+        if (mAdapter == null) {
+            return;
+        }
+        for (int i = 0; i < mAdapter.getCount(); i++) {
+            mRow.addView(mAdapter.getView(i, null, mRow), new LinearLayout.LayoutParams(
+                    ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        }
+    }
+}
