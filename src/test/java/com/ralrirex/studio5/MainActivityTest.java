@@ -19,12 +19,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     @Rule
-    public StandInRule api = new StandInRule();
+    public Host api = new Host();
 
     @Test
     public void firstLaunchStoresIdsAndLoadsBanner() throws Exception {
         final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        StandInRule.await(new Callable<Boolean>() {
+        Host.await(new Callable<Boolean>() {
             public Boolean call() {
                 ViewPager pager = activity.findViewById(R.id.banner_pager);
                 return pager.getAdapter() != null
@@ -32,6 +32,6 @@ public class MainActivityTest {
             }
         });
         assertEquals(3, ((ViewPager) activity.findViewById(R.id.banner_pager)).getAdapter().getCount());
-        assertTrue(api.asked("/user/" + StandInRule.DEVICE_ID));
+        assertTrue(api.server.requests().toString().contains("/user/" + Host.DEVICE_ID));
     }
 }

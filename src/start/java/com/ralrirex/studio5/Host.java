@@ -21,10 +21,11 @@ import org.robolectric.shadows.util.DataSource;
 import stubs.api.StandInApiServer;
 
 /**
- * Runs each test against a fresh stand-in API server, reached through the proxy settings, with
- * the device stand-ins set: a device id, and every stream known to the media player.
+ * Does the host's part under Robolectric, for the start and for each test: a fresh stand-in API
+ * server on a free loopback port, which the app's HTTP reaches through the proxy settings, and the
+ * device stand-ins' values: a device id, and every stream known to the media player.
  */
-public class StandInRule extends ExternalResource {
+public class Host extends ExternalResource {
     public static final String DEVICE_ID = "356938035643809";
     public StandInApiServer server;
 
@@ -36,12 +37,10 @@ public class StandInRule extends ExternalResource {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(DEVICE_ID);
-        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
-            @Override
-            public ShadowMediaPlayer.MediaInfo get(DataSource dataSource) {
-                return new ShadowMediaPlayer.MediaInfo(240000, 100);
-            }
-        });
+        // Every stream of the catalogue plays for four minutes, once prepared after 100 ms.
+        for (String url : server.streamUrls()) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(240000, 100));
+        }
         Constants.video_quality_selected = "360";
         AudioPlayerActivity.nextPrevCount = -1;
     }
@@ -71,13 +70,4 @@ public class StandInRule extends ExternalResource {
         }
     }
 
-    /** Whether a request whose url contains the text was made. */
-    public boolean asked(String text) {
-        for (String uri : server.requests()) {
-            if (uri.contains(text)) {
-                return true;
-            }
-        }
-        return false;
-    }
 }
