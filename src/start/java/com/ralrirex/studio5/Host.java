@@ -11,6 +11,7 @@ import android.telephony.TelephonyManager;
 import com.ralrirex.studio5.Activities.AudioPlayerActivity;
 import com.ralrirex.studio5.Utils.Constants;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.rules.ExternalResource;
@@ -50,10 +51,13 @@ public class Host extends ExternalResource {
         server.stop();
     }
 
-    /** Runs the main looper until the condition holds; fails after ten seconds. */
+    /**
+     * Runs the main looper until the condition holds; fails after ten seconds. The looper's clock
+     * moves on with the real one, so delayed tasks (such as Volley's image batching) run.
+     */
     public static void await(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.call()) {
                 return;
             }
@@ -65,7 +69,7 @@ public class Host extends ExternalResource {
     /** Lets every answer on the way arrive. */
     public static void settle() throws Exception {
         for (int i = 0; i < 15; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
     }

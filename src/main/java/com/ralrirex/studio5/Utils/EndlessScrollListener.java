@@ -10,7 +10,7 @@ import android.widget.AbsListView;
 public abstract class EndlessScrollListener implements AbsListView.OnScrollListener {
 
     /** How many items may remain below the last visible one before the next page is asked for. */
-    private int visibleThreshold = 4;
+    private int visibleThreshold = 2;
     private int currentPage = 1;
     private int previousTotalItemCount = 0;
     private boolean loading = false;
