@@ -572,8 +572,8 @@ public class VideoPlayerActivity extends AppCompatActivity implements SurfaceHol
         preparePlayer();
     }
 
-    // Picks the stream for the requested quality, falling back to other qualities
-    // when it is missing; gives up after more than 10 attempts in a row.
+    // Picks the stream for the requested quality, falling back to the next lower one
+    // when it is missing (from 144 round to 720); gives up after more than 10 attempts in a row.
     private void set_video_content(String quality) {
         recursive_quality_set++;
         if (recursive_quality_set > 10) {
@@ -718,7 +718,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements SurfaceHol
                     }
                 }
                 if (q.equals("")) {
-                    set_video_content("240");
+                    set_video_content("720");
                 } else {
                     recursive_quality_set = 0;
                     contentUri = Uri.parse(url);
