@@ -672,6 +672,8 @@ public class AudioPlayerActivity extends AppCompatActivity implements MediaPlaye
         isPrepared = true;
         loading_icon.setVisibility(View.GONE);
         mediaPlayer.start();
+        // The next item plays even when the user paused the last one, so the icon follows.
+        updatePausePlay();
         setMusicVisualizer();
         updateMediaProgress();
         audioControls.setVisibility(View.VISIBLE);
