@@ -27,7 +27,6 @@ import com.ralrirex.studio5.Utils.ArtistItem;
 import com.ralrirex.studio5.Utils.AudioItem;
 import com.ralrirex.studio5.Utils.VideoItem;
 
-import java.util.concurrent.Callable;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -48,25 +47,17 @@ public class CategoryTabsActivityTest {
 
     /** Opens the category screen the way the home label with this id does. */
     private static CategoryTabsActivity openFromHome(int label) throws Exception {
-        final MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Host.await(new Callable<Boolean>() {
-            public Boolean call() {
-                return ((ViewPager) home.findViewById(R.id.banner_pager)).getAdapter() != null;
-            }
-        });
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Host.await(() -> ((ViewPager) home.findViewById(R.id.banner_pager)).getAdapter() != null);
         home.findViewById(label).performClick();
         return Robolectric.buildActivity(CategoryTabsActivity.class, next()).setup().get();
     }
 
     /** The grid of the page, once it holds at least n items. */
-    private static GridView grid(Activity activity, int page, final int n) throws Exception {
+    private static GridView grid(Activity activity, int page, int n) throws Exception {
         ViewPager pager = activity.findViewById(R.id.tabview_pager);
-        final GridView grid = ((TabsPagerAdapter) pager.getAdapter()).getItem(page).getView().findViewById(R.id.tabs_grid);
-        Host.await(new Callable<Boolean>() {
-            public Boolean call() {
-                return grid.getAdapter() != null && grid.getAdapter().getCount() >= n;
-            }
-        });
+        GridView grid = ((TabsPagerAdapter) pager.getAdapter()).getItem(page).getView().findViewById(R.id.tabs_grid);
+        Host.await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() >= n);
         return grid;
     }
 
@@ -154,14 +145,10 @@ public class CategoryTabsActivityTest {
     @Test
     public void artistTabShowsArtistsAndOpensTheirScreens() throws Exception {
         CategoryTabsActivity activity = openFromHome(R.id.artist);
-        final GridView grid = grid(activity, 2, 3);
+        GridView grid = grid(activity, 2, 3);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, grid.getAdapter().getCount());
-        Host.await(new Callable<Boolean>() {
-            public Boolean call() {
-                return ((ImageView) grid.getChildAt(0).findViewById(R.id.artist_pic)).getDrawable() != null;
-            }
-        });
+        Host.await(() -> ((ImageView) grid.getChildAt(0).findViewById(R.id.artist_pic)).getDrawable() != null);
         String name = ((TextView) grid.getChildAt(0).findViewById(R.id.artist_name)).getText().toString();
 
         grid.performItemClick(grid.getChildAt(0), 0, 0);

@@ -22,7 +22,6 @@ import com.ralrirex.studio5.Utils.VideoItem;
 
 import java.net.ServerSocket;
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import me.relex.circleindicator.CircleIndicator;
 
@@ -40,13 +39,9 @@ public class MainActivityTest {
     public Host host = new Host();
 
     private MainActivity launch() throws Exception {
-        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Host.await(new Callable<Boolean>() {
-            public Boolean call() {
-                return ((ViewPager) activity.findViewById(R.id.banner_pager)).getAdapter() != null
-                        && ((LinearLayout) activity.findViewById(R.id.naats_category_list)).getChildCount() == 2;
-            }
-        });
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Host.await(() -> ((ViewPager) activity.findViewById(R.id.banner_pager)).getAdapter() != null
+                && ((LinearLayout) activity.findViewById(R.id.naats_category_list)).getChildCount() == 2);
         return activity;
     }
 
@@ -108,16 +103,12 @@ public class MainActivityTest {
         assertTrue(titles.toString(), titles.toString().contains("Video Naat Sharif;"));
         ViewGroup cards = (ViewGroup) ((ViewGroup) trending.findViewById(R.id.list_videos)).getChildAt(0);
         assertEquals(8, cards.getChildCount());
-        final View card = cards.getChildAt(0);
+        View card = cards.getChildAt(0);
         assertEquals("Naat 111 - Ya Nabi Salam Alaika", ((TextView) card.findViewById(R.id.video_title)).getText().toString());
         assertEquals("5400", ((TextView) card.findViewById(R.id.no_of_views)).getText().toString());
         assertEquals("95", ((TextView) card.findViewById(R.id.no_of_likes)).getText().toString());
         assertEquals("07:21", ((TextView) card.findViewById(R.id.video_time)).getText().toString());
-        Host.await(new Callable<Boolean>() {
-            public Boolean call() {
-                return ((ImageView) card.findViewById(R.id.thumbnail)).getDrawable() != null;
-            }
-        });
+        Host.await(() -> ((ImageView) card.findViewById(R.id.thumbnail)).getDrawable() != null);
 
         card.findViewById(R.id.play_btn).performClick();
         assertEquals("111", openedVideo().id);
@@ -138,11 +129,7 @@ public class MainActivityTest {
         System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
         closed.close();
         Robolectric.buildActivity(MainActivity.class).setup();
-        Host.await(new Callable<Boolean>() {
-            public Boolean call() {
-                return ShadowToast.getTextOfLatestToast() != null;
-            }
-        });
+        Host.await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("No internet connection. Please check your connection.", ShadowToast.getTextOfLatestToast());
         assertTrue(host.server.requests().isEmpty());
     }
