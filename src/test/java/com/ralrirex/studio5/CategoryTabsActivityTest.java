@@ -10,8 +10,10 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -27,6 +29,8 @@ import com.ralrirex.studio5.Utils.ArtistItem;
 import com.ralrirex.studio5.Utils.AudioItem;
 import com.ralrirex.studio5.Utils.VideoItem;
 
+
+import java.time.Duration;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -61,6 +65,17 @@ public class CategoryTabsActivityTest {
         return grid;
     }
 
+    private static void swipeLeft(View view) {
+        long t = SystemClock.uptimeMillis();
+        int y = view.getHeight() / 2;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, view.getWidth() - 10, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, view.getWidth() - 10 - 25 * i, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, view.getWidth() - 260, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+    }
+
     private static void assertSelected(TabLayout.Tab tab, boolean selected) {
         View view = tab.getCustomView();
         TextView title = view.findViewById(R.id.tab_title);
@@ -86,6 +101,9 @@ public class CategoryTabsActivityTest {
         }
 
         CategoryTabsActivity activity = openFromHome(R.id.audio);
+        ViewPager pager = activity.findViewById(R.id.tabview_pager);
+        swipeLeft(pager);
+        assertEquals(0, pager.getCurrentItem());
         TabLayout tabs = activity.findViewById(R.id.tabs);
         tabs.getTabAt(2).select();
         shadowOf(Looper.getMainLooper()).idle();
