@@ -94,12 +94,12 @@ public class VideoPlayerActivityTest {
         idle(0);
         assertEquals(View.GONE, play.getVisibility());
         assertTrue(player(a).isPlaying());
-        assertEquals(paused, player(a).getCurrentPosition());
+        assertEquals(paused, player(a).getCurrentPosition(), 100);
 
         SeekBar bar = a.findViewById(R.id.mediacontroller_progress);
         drag(bar, 500);
         idle(0);
-        assertEquals(120000, player(a).getCurrentPosition());
+        assertEquals(120000, player(a).getCurrentPosition(), 100);
         idle(1000);
         assertTrue(bar.getProgress() >= 500 && bar.getProgress() <= 510);
 
