@@ -42,6 +42,7 @@ public class Host extends ExternalResource {
         for (String url : server.streamUrls()) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(240000, 100));
         }
+        // The app's statics start as in a new process.
         Constants.video_quality_selected = "360";
         AudioPlayerActivity.nextPrevCount = -1;
     }
