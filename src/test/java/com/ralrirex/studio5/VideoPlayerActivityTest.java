@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -95,6 +96,8 @@ public class VideoPlayerActivityTest {
         assertEquals(View.GONE, play.getVisibility());
         assertTrue(player(a).isPlaying());
         assertEquals(paused, player(a).getCurrentPosition(), 100);
+        idle(1000);
+        assertEquals(R.drawable.ic_media_pause, drawable((ImageView) a.findViewById(R.id.pause)));
 
         SeekBar bar = a.findViewById(R.id.mediacontroller_progress);
         drag(bar, 500);
@@ -105,6 +108,9 @@ public class VideoPlayerActivityTest {
 
         a.findViewById(R.id.fullscreen).performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, a.getRequestedOrientation());
+        shadowOf(a.getWindowManager().getDefaultDisplay()).setRotation(Surface.ROTATION_90);
+        idle(1000);
+        assertEquals(R.drawable.fullscreen_exit, drawable((ImageView) a.findViewById(R.id.fullscreen)));
     }
 
     @Test

@@ -256,8 +256,9 @@ public class CustomVideoController extends FrameLayout {
     };
 
     /**
-     * Refreshes the controls once a second while they show. It holds the controller weakly, so a
-     * pending message does not keep a closed screen alive.
+     * Refreshes the controls once a second while they show: the seek bar, the times and both
+     * icons, which the player's own play button and a turn of the screen change. It holds the
+     * controller weakly, so a pending message does not keep a closed screen alive.
      */
     private static class MessageHandler extends Handler {
         private final WeakReference<CustomVideoController> mView;
@@ -274,6 +275,8 @@ public class CustomVideoController extends FrameLayout {
             }
             if (msg.what == SHOW_PROGRESS) {
                 int pos = view.setProgress();
+                view.updatePausePlay();
+                view.updateFullScreen();
                 sendMessageDelayed(obtainMessage(SHOW_PROGRESS), 1000 - (pos % 1000));
             }
         }
