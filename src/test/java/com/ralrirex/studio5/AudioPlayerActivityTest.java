@@ -22,6 +22,8 @@ import com.ralrirex.studio5.Activities.MainActivity;
 import com.ralrirex.studio5.Fragments.AudioFragment;
 import com.ralrirex.studio5.Utils.AudioItem;
 
+import java.net.ServerSocket;
+import java.net.URL;
 import java.time.Duration;
 
 import org.junit.Rule;
@@ -31,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -44,6 +47,11 @@ public class AudioPlayerActivityTest {
     private String user;
 
     private void open() throws Exception {
+        start(pick());
+    }
+
+    /** The player's intent, as the Audio tab's first play button sends it. */
+    private Intent pick() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Host.await(() -> main.getSharedPreferences("studi5UserPrefrences", 0).contains("userID"));
         user = main.getSharedPreferences("studi5UserPrefrences", 0).getString("userID", null);
@@ -59,7 +67,10 @@ public class AudioPlayerActivityTest {
         GridView tabGrid = grid;
         Host.await(() -> tabGrid.getChildCount() > 0);
         tabGrid.getChildAt(0).findViewById(R.id.play_btn).performClick();
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    private void start(Intent intent) {
         controller = Robolectric.buildActivity(AudioPlayerActivity.class, intent).setup();
         player = controller.get();
     }
@@ -97,6 +108,23 @@ public class AudioPlayerActivityTest {
         idleFor(100);
         assertTrue(mediaPlayer().isPlaying());
         assertEquals(title, text(R.id.video_title));
+    }
+
+    /** From here on the player stand-in fails the test on any call that a real player refuses. */
+    private void strictPlayer() {
+        shadowOf(mediaPlayer()).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+    }
+
+    private static long progressTimers() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.isAlive() && t.getName().equals("progress Updater")).count();
+    }
+
+    private void assertLiked(boolean liked) {
+        ImageButton like = view(R.id.like_btn);
+        assertEquals(liked ? "like" : "unlike", like.getTag());
+        assertEquals(liked ? R.drawable.like_button : R.drawable.dislike_button,
+                shadowOf(like.getBackground()).getCreatedFromResId());
     }
 
     private void assertIcon(int drawable) {
@@ -195,5 +223,58 @@ public class AudioPlayerActivityTest {
         view(R.id.next).performClick();
         assertPlaying("202", "Naat 202 - Naseeb Chamke");
         assertIcon(R.drawable.ic_media_pause);
+    }
+
+    @Test
+    public void eachItemShowsItsOwnLikedStateWalkingNextAndPrevious() throws Exception {
+        Intent intent = pick();
+        new URL(API + "like/audio/203/" + user).openStream().close();
+        start(intent);
+        GridView grid = view(R.id.grid_view);
+        Host.await(() -> grid.getVisibility() == View.VISIBLE);
+        view(R.id.next).performClick();
+        assertLiked(false);
+        view(R.id.next).performClick();
+        assertEquals("203", ((AudioItem) grid.getAdapter().getItem(1)).id);
+        assertLiked(true);
+        view(R.id.previous).performClick();
+        assertLiked(false);
+    }
+
+    @Test
+    public void nextBeforeTheRelatedListHasArrivedKeepsTheItem() throws Exception {
+        Intent intent = pick();
+        ServerSocket closed = new ServerSocket(0);
+        System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        closed.close();
+        start(intent);
+        view(R.id.next).performClick();
+        assertPlaying("201", "Naat 201 - Qadam Qadam Par");
+    }
+
+    @Test
+    public void leavingWhileTheItemPreparesLetsItPlayOnReturn() throws Exception {
+        open();
+        strictPlayer();
+        controller.pause().resume();
+        assertPlaying("201", "Naat 201 - Qadam Qadam Par");
+    }
+
+    @Test
+    public void oneProgressTimerRunsLeavesAPreparingPlayerAloneAndStopsWithTheScreen() throws Exception {
+        long before = progressTimers();
+        openWithRelated();
+        idleFor(100);
+        strictPlayer();
+        for (int i = 0; i < 3; i++) {
+            view(R.id.next).performClick();
+            // A tick of the timer comes while the next item prepares.
+            Thread.sleep(1100);
+            AudioItem item = (AudioItem) ((GridView) view(R.id.grid_view)).getAdapter().getItem(i);
+            assertPlaying(item.id, item.title);
+        }
+        Host.await(() -> progressTimers() == before + 1);
+        controller.pause().stop().destroy();
+        Host.await(() -> progressTimers() == before);
     }
 }

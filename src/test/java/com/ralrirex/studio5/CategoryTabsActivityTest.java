@@ -12,6 +12,8 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,8 +30,9 @@ import com.ralrirex.studio5.Adapters.TabsPagerAdapter;
 import com.ralrirex.studio5.Utils.ArtistItem;
 import com.ralrirex.studio5.Utils.AudioItem;
 import com.ralrirex.studio5.Utils.VideoItem;
+import com.sun.net.httpserver.HttpServer;
 
-
+import java.net.InetSocketAddress;
 import java.time.Duration;
 
 import org.junit.Rule;
@@ -38,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -190,5 +194,50 @@ public class CategoryTabsActivityTest {
         assertEquals(2, grid(artist, 0, 2).getAdapter().getCount());
         assertTrue(ShadowToast.showedToast("No Videos available for this artis"));
         assertFalse(host.server.requests().toString().contains("/project_categories/null"));
+    }
+
+    @Test
+    public void aPageWhoseViewIsMadeAgainAsksForTheSameFirstPage() throws Exception {
+        CategoryTabsActivity activity = openFromHome(R.id.audio);
+        FragmentManager fm = activity.getSupportFragmentManager();
+        for (int page = 0; page < 2; page++) {
+            grid(activity, page, 8);
+            // As a pager does with a page that goes out of its reach and comes back.
+            Fragment f = ((TabsPagerAdapter) ((ViewPager) activity.findViewById(R.id.tabview_pager)).getAdapter()).getItem(page);
+            fm.beginTransaction().detach(f).commitNow();
+            fm.beginTransaction().attach(f).commitNow();
+            grid(activity, page, 8);
+        }
+        int audio = 0, video = 0;
+        for (String uri : host.server.requests()) {
+            audio += uri.endsWith("/project_categories/46?user_id=1") ? 1 : 0;
+            video += uri.endsWith("/project_categories/45?user_id=1") ? 1 : 0;
+        }
+        assertEquals(2, audio);
+        assertEquals(2, video);
+    }
+
+    @Test
+    public void anAnswerWithoutItemsClosesTheLoadingDialogs() throws Exception {
+        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        empty.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 2);
+            exchange.getResponseBody().write("{}".getBytes());
+            exchange.close();
+        });
+        empty.start();
+        System.setProperty("http.proxyPort", String.valueOf(empty.getAddress().getPort()));
+        ArtistItem item = new ArtistItem();
+        item.name = "First";
+        item.audioActegoryID = "48";
+        item.videoActegoryID = "49";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ArtistActivity.class).putExtra("artistItem", item);
+        Robolectric.buildActivity(ArtistActivity.class, intent).setup();
+        assertEquals(2, ShadowDialog.getShownDialogs().size());
+        try {
+            Host.await(() -> !ShadowDialog.getShownDialogs().get(0).isShowing() && !ShadowDialog.getShownDialogs().get(1).isShowing());
+        } finally {
+            empty.stop(0);
+        }
     }
 }

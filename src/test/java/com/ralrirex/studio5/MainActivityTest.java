@@ -76,6 +76,21 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aFirstLaunchWithoutAUserIdAsksForItAgainOnTheNextLaunch() throws Exception {
+        ServerSocket closed = new ServerSocket(0);
+        System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        closed.close();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Host.await(() -> ShadowToast.getTextOfLatestToast() != null);
+        System.setProperty("http.proxyPort", String.valueOf(host.server.port()));
+
+        launch();
+        assertEquals("1", RuntimeEnvironment.getApplication()
+                .getSharedPreferences("studi5UserPrefrences", Context.MODE_PRIVATE).getString("userID", null));
+        assertEquals(1, count("/project_categories/43?user_id=1"));
+    }
+
+    @Test
     public void bannerShowsCategory43AndItsPlayButtonOpensThePlayer() throws Exception {
         MainActivity activity = launch();
         ViewPager pager = activity.findViewById(R.id.banner_pager);

@@ -28,7 +28,12 @@ import com.ralrirex.studio5.Fragments.VideoFragment;
 import com.ralrirex.studio5.Utils.Constants;
 import com.ralrirex.studio5.Utils.VideoItem;
 
+import com.ralrirex.studio5.Utils.VideoQuality;
+
+import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -36,6 +41,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -45,6 +53,7 @@ public class VideoPlayerActivityTest {
 
     @Rule
     public Host host = new Host();
+    private ActivityController<VideoPlayerActivity> screen;
 
     @Test
     public void playsSelectedQualityAndCountsView() throws Exception {
@@ -206,6 +215,57 @@ public class VideoPlayerActivityTest {
         assertPlaysFrom(0, a);
     }
 
+    @Test
+    public void aVideoWithNoKnownQualityIsNotFoundAndTheNextVideoPlays() throws Exception {
+        VideoItem item = new VideoItem();
+        item.id = "121";
+        item.isLiked = "false";
+        item.thumbs = new HashMap<String, String>();
+        VideoQuality quality = new VideoQuality();
+        quality.height = "480";
+        quality.url = STREAMS + "121/480.mp4";
+        item.qualities = new ArrayList<VideoQuality>();
+        item.qualities.add(quality);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity.class).putExtra("videoItem", item);
+        VideoPlayerActivity a = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get();
+        assertEquals("Video not found!!!", ShadowToast.getTextOfLatestToast());
+        GridView grid = a.findViewById(R.id.grid_view);
+        Host.await(() -> grid.getAdapter() != null);
+        grid.performItemClick(null, 0, 0);
+        assertStream("122/360.mp4", a);
+        assertPlaysFrom(0, a);
+    }
+
+    @Test
+    public void aStreamThatCannotBeOpenedLeavesThePlayerForAnotherQuality() throws Exception {
+        ShadowMediaPlayer.addException(DataSource.toDataSource(STREAMS + "121/720.mp4"), new IOException("unreachable"));
+        VideoPlayerActivity a = open(0);
+        idle(100);
+        strict(a);
+        ListView list = a.findViewById(R.id.quality_listview);
+        list.performItemClick(null, 0, 0);
+        idle(100);
+        assertFalse(player(a).isPlaying());
+        list.performItemClick(null, 3, 3);
+        assertStream("121/240.mp4", a);
+        idle(100);
+        assertTrue(player(a).isPlaying());
+    }
+
+    @Test
+    public void leavingWhileTheVideoPreparesLetsItPlayOnReturn() throws Exception {
+        VideoPlayerActivity a = open(0);
+        strict(a);
+        screen.pause().resume();
+        idle(100);
+        assertTrue(player(a).isPlaying());
+    }
+
+    /** From here on the player stand-in fails the test on any call that a real player refuses. */
+    private static void strict(VideoPlayerActivity a) {
+        shadowOf(player(a)).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+    }
+
     private VideoPlayerActivity open(int position) throws Exception {
         Intent tabs = new Intent(RuntimeEnvironment.getApplication(), CategoryTabsActivity.class)
                 .putExtra("option", "video");
@@ -221,7 +281,8 @@ public class VideoPlayerActivityTest {
         });
         grid[0].getChildAt(position).findViewById(R.id.play_btn).performClick();
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        return Robolectric.buildActivity(VideoPlayerActivity.class, started).setup().get();
+        screen = Robolectric.buildActivity(VideoPlayerActivity.class, started).setup();
+        return screen.get();
     }
 
     private static void assertStream(String path, VideoPlayerActivity a) {

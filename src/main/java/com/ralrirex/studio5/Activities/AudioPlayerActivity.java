@@ -126,8 +126,8 @@ public class AudioPlayerActivity extends AppCompatActivity implements MediaPlaye
 
                 Log.e("next count", nextPrevCount+"");
                 // Advances only while another item exists after the current index. With 3 related
-                // items the count stops at 2.
-                if (audioList.size() > nextPrevCount+1 && goNext)
+                // items the count stops at 2. Until the related list has arrived there is none.
+                if (audioList != null && audioList.size() > nextPrevCount+1 && goNext)
                 {
                     nextPrevCount = nextPrevCount + 1;
                     audioItem = audioList.get(nextPrevCount);
@@ -378,7 +378,9 @@ public class AudioPlayerActivity extends AppCompatActivity implements MediaPlaye
 
     public void loadAudio() {
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        // An existing player is reset to the idle state so a new data source can be set on it.
+        // An existing player is reset to the idle state so a new data source can be set on it. It
+        // counts as unprepared until onPrepared.
+        isPrepared = false;
         if (mediaPlayer != null)
             mediaPlayer.reset();
 
@@ -492,9 +494,11 @@ public class AudioPlayerActivity extends AppCompatActivity implements MediaPlaye
 
     /**
      * Ticks every 1000 ms, starting at once. The timer runs on its own thread, so the view updates
-     * are posted to the UI thread.
+     * are posted to the UI thread. It replaces the timer of the item played before.
      */
     public void updateMediaProgress(){
+        if (updateTimer != null)
+            updateTimer.cancel();
         updateTimer = new Timer("progress Updater");
         updateTimer.scheduleAtFixedRate(new TimerTask() {
             public void run() {
@@ -517,7 +521,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements MediaPlaye
             return 0;
         }
         int position = getCurrentPosition();
-        int duration = mediaPlayer.getDuration();
+        int duration = getDuration();
         if (mProgress != null) {
             if (duration > 0) {
                 // use long to avoid overflow
@@ -641,15 +645,18 @@ public class AudioPlayerActivity extends AppCompatActivity implements MediaPlaye
             if (mediaPlayer.isPlaying()) {
                 // Remembers whether audio was playing, so onResume restores only that state.
                 temperary_pause = true;
+                // Only a playing player is paused; one still preparing would fail.
+                mediaPlayer.pause();
             }
             else temperary_pause = false;
-            mediaPlayer.pause();
         }
     }
 
     @Override
     public void onDestroy(){
 
+        if (updateTimer != null)
+            updateTimer.cancel();
         releasePlayer();
         mediaPlayer = null;
         super.onDestroy();
@@ -685,7 +692,8 @@ public class AudioPlayerActivity extends AppCompatActivity implements MediaPlaye
         super.onBackPressed();
         // Resets the shared count so the next opened player starts from its own item.
         nextPrevCount = -1;
-        mediaPlayer.pause();
+        if (mediaPlayer.isPlaying())
+            mediaPlayer.pause();
         finish();
     }
 

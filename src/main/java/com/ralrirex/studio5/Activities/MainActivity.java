@@ -87,11 +87,10 @@ public class MainActivity extends AppCompatActivity implements  View.OnClickList
                 getDeviceID();
                 setViews();
                 bannerURL = Constants.url + "/project_categories/" + 43;
-                // A count of 0 marks the first launch. In that case there is no stored user id
-                // yet, and the banner is loaded later from the getUserID response. On later
-                // launches the stored id is used right away.
-                int count = sharedPreferences.getInt("count",0);
-                if (count != 0){
+                // Until a user id is stored (the first launch, or a launch whose user id request
+                // failed), the banner is loaded later from the getUserID response. Once it is
+                // stored, it is used right away.
+                if (sharedPreferences.contains("userID")){
                         bannerURL = bannerURL + "?user_id=" + sharedPreferences.getString("userID", "null");
                         setContentToBanner(bannerURL);
                 }
@@ -243,8 +242,8 @@ public class MainActivity extends AppCompatActivity implements  View.OnClickList
                 return fList;
         }
 
-   /*  This method counts app launches and returns the stored device ID. On the first launch it also
-   saves the device ID and requests the user id from the server.     */
+   /*  This method counts app launches and returns the stored device ID. Until a user id is stored it
+   also saves the device ID and requests the user id from the server.     */
         public String getDeviceID(){
                 sharedPreferences = getSharedPreferences("studi5UserPrefrences", Context.MODE_PRIVATE);
                 // Defaults to -1, so the stored count is 0 on the first launch, 1 on the second,
@@ -254,9 +253,7 @@ public class MainActivity extends AppCompatActivity implements  View.OnClickList
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.putInt("count", noOfTimesAppOpened);
                 editor.apply();
-                // apply() updates the in-memory preferences at once, so this read already sees the
-                // value just written.
-                if (sharedPreferences.getInt("count", -1) == 0) {
+                if (!sharedPreferences.contains("userID")) {
                         TelephonyManager tManager = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
                         String uid = tManager.getDeviceId();
                         editor.putString("DeviceID",uid);
@@ -285,9 +282,8 @@ public class MainActivity extends AppCompatActivity implements  View.OnClickList
                                                         userID = jsonObject.getString("id");
                                                         ed.putString("userID", userID);
                                                         ed.apply();
-                                                        // On the first launch bannerURL has no query string
-                                                        // yet, because the stored-id branch in onCreate was
-                                                        // skipped.
+                                                        // bannerURL has no query string yet, because the
+                                                        // stored-id branch in onCreate was skipped.
                                                         bannerURL = bannerURL + "?user_id=" + userID;
                                                         setContentToBanner(bannerURL);
                                                 }

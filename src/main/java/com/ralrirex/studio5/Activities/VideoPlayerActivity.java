@@ -171,17 +171,20 @@ public class VideoPlayerActivity extends AppCompatActivity implements SurfaceHol
     public void onPause() {
         super.onPause();
         if (player != null) {
-            if (player.isPlaying())
+            if (player.isPlaying()) {
                 temperary_pause = true;
-            else
+                // A player still preparing can't be paused.
+                player.pause();
+            } else
                 temperary_pause = false;
-            player.pause();
         }
 
     }
 
     @Override
     public void onDestroy() {
+        if (updateTimer != null)
+            updateTimer.cancel();
         releasePlayer();
         player = null;
         super.onDestroy();
@@ -431,6 +434,8 @@ public class VideoPlayerActivity extends AppCompatActivity implements SurfaceHol
                                 public void run() {
                                     fade_out();
                                     controller.fade_out();
+                                    if (updateTimer != null)
+                                        updateTimer.cancel();
                                     updateTimer = null;
                                 }
                             });
@@ -544,7 +549,8 @@ public class VideoPlayerActivity extends AppCompatActivity implements SurfaceHol
     public void onBackPressed() {
         super.onBackPressed();
         goToPreviousActivity();
-        pause();
+        if (isPlaying())
+            pause();
         finish();
     }
 
@@ -573,10 +579,13 @@ public class VideoPlayerActivity extends AppCompatActivity implements SurfaceHol
     }
 
     // Picks the stream for the requested quality, falling back to the next lower one
-    // when it is missing (from 144 round to 720); gives up after more than 10 attempts in a row.
+    // when it is missing (from 144 round to 720); gives up after more than 10 attempts in a row,
+    // leaving no stream to play and the count cleared for the next video.
     private void set_video_content(String quality) {
         recursive_quality_set++;
         if (recursive_quality_set > 10) {
+            recursive_quality_set = 0;
+            contentUri = null;
             Toast.makeText(getApplicationContext(), "Video not found!!!", Toast.LENGTH_LONG).show();
         } else {
             String q = "";
@@ -770,10 +779,15 @@ public class VideoPlayerActivity extends AppCompatActivity implements SurfaceHol
         if (player == null) {
             player = new MediaPlayer();
         }
+        // No stream was found for this video.
+        if (contentUri == null)
+            return;
         try {
             player.setDataSource(getApplicationContext(), contentUri);
         } catch (IOException e) {
             e.printStackTrace();
+            // Without a data source the player can't be prepared.
+            return;
         }
         player.setAudioStreamType(AudioManager.STREAM_MUSIC);
         player.setOnPreparedListener(this);
@@ -930,7 +944,8 @@ public class VideoPlayerActivity extends AppCompatActivity implements SurfaceHol
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         goToPreviousActivity();
-        pause();
+        if (isPlaying())
+            pause();
         finish();
         return true;
     }

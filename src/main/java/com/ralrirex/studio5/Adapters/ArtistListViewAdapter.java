@@ -94,7 +94,12 @@ public class ArtistListViewAdapter extends BaseAdapter {
         // view is recycled.
         String url = artistItemList.get(position).thumbs.get("thumb");
         ImageLoader imageLoader = AppController.getInstance().getImageLoader();
-        imageLoader.get(url, new ImageLoader.ImageListener() {
+        // A recycled row drops its earlier item's picture, and the request still loading it.
+        if (viewHolder.thumbnailRequest != null) {
+            viewHolder.thumbnailRequest.cancelRequest();
+        }
+        viewHolder.img.setImageDrawable(null);
+        viewHolder.thumbnailRequest = imageLoader.get(url, new ImageLoader.ImageListener() {
             @Override
             public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                 // Volley calls back first with a null bitmap when the image is not cached, then
@@ -124,6 +129,7 @@ public class ArtistListViewAdapter extends BaseAdapter {
 
         TextView title;
         ImageView img;
+        ImageLoader.ImageContainer thumbnailRequest;
 
     }
 }

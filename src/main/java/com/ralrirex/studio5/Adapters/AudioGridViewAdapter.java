@@ -111,7 +111,12 @@ public class AudioGridViewAdapter extends BaseAdapter {
         // Grid rows use the "medium" thumbnail, not "thumb".
         String url = audioItemList.get(position).thumbs.get("medium");
         ImageLoader imageLoader = AppController.getInstance().getImageLoader();
-        imageLoader.get(url, new ImageLoader.ImageListener() {
+        // A recycled row drops its earlier item's picture, and the request still loading it.
+        if (viewHolder.thumbnailRequest != null) {
+            viewHolder.thumbnailRequest.cancelRequest();
+        }
+        viewHolder.img.setImageDrawable(null);
+        viewHolder.thumbnailRequest = imageLoader.get(url, new ImageLoader.ImageListener() {
             @Override
             public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                 // A null bitmap comes with the immediate callback for an uncached image, and the
@@ -219,6 +224,7 @@ public class AudioGridViewAdapter extends BaseAdapter {
         TextView seen;
         TextView duration;
         ImageView img;
+        ImageLoader.ImageContainer thumbnailRequest;
         ImageView playBtn;
         ImageView detail;
         View view;

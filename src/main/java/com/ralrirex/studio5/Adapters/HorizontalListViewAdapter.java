@@ -107,7 +107,12 @@ public class HorizontalListViewAdapter extends BaseAdapter {
         // Uses the "medium" thumbnail key.
         String url = videosList.get(position).thumbs.get("medium");
         ImageLoader imageLoader = AppController.getInstance().getImageLoader();
-        imageLoader.get(url, new ImageLoader.ImageListener() {
+        // A recycled row drops its earlier item's picture, and the request still loading it.
+        if (viewHolder.thumbnailRequest != null) {
+            viewHolder.thumbnailRequest.cancelRequest();
+        }
+        viewHolder.img.setImageDrawable(null);
+        viewHolder.thumbnailRequest = imageLoader.get(url, new ImageLoader.ImageListener() {
             @Override
             public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                 // Volley first calls back with a null bitmap when the image is not cached.
@@ -207,6 +212,7 @@ public class HorizontalListViewAdapter extends BaseAdapter {
         TextView seen;
         TextView duration;
         ImageView img;
+        ImageLoader.ImageContainer thumbnailRequest;
         ImageView playBtn;
         ImageView detail;
         View view;

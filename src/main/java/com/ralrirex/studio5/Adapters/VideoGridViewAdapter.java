@@ -110,7 +110,12 @@ public class VideoGridViewAdapter extends BaseAdapter {
         // Grid rows use the "medium" thumbnail.
         String url = videoItemList.get(position).thumbs.get("medium");
         ImageLoader imageLoader = AppController.getInstance().getImageLoader();
-        imageLoader.get(url, new ImageLoader.ImageListener() {
+        // A recycled row drops its earlier item's picture, and the request still loading it.
+        if (viewHolder.thumbnailRequest != null) {
+            viewHolder.thumbnailRequest.cancelRequest();
+        }
+        viewHolder.img.setImageDrawable(null);
+        viewHolder.thumbnailRequest = imageLoader.get(url, new ImageLoader.ImageListener() {
             @Override
             public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                 // The immediate callback for an uncached image carries a null bitmap, and the
@@ -215,6 +220,7 @@ public class VideoGridViewAdapter extends BaseAdapter {
         TextView seen;
         TextView duration;
         ImageView img;
+        ImageLoader.ImageContainer thumbnailRequest;
         ImageView playBtn;
         ImageView detail;
         View view;

@@ -41,7 +41,7 @@ public class ArtistAudioFragment extends Fragment {
     List<AudioItem> audioItemListToBeAppended;
     AudioGridViewAdapter gridViewAdapter;
     ProgressDialog progressDialog;
-    String url = "http://api.example/api/project/YOUR_PROJECT_KEY/2/project_categories/";
+    String url;
 
     /**
      * The id is stored under "id" and read back in onCreateView. The literal string "null" means
@@ -70,7 +70,7 @@ public class ArtistAudioFragment extends Fragment {
         }
         // If no user id is stored, the literal "null" is sent. Example: id "12" and userID "7"
         // give ".../project_categories/12?user_id=7".
-        url += (id + "?user_id=" + sharedPreferences.getString("userID", "null"));
+        url = "http://api.example/api/project/YOUR_PROJECT_KEY/2/project_categories/" + id + "?user_id=" + sharedPreferences.getString("userID", "null");
         View view = inflater.inflate(R.layout.grid_view_for_tabs, null);
 
         return view;
@@ -149,6 +149,8 @@ public class ArtistAudioFragment extends Fragment {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // An answer without items closes the dialog too, so the screen is not stuck.
+                    progressDialog.cancel();
                 }
             }
         }, new Response.ErrorListener() {

@@ -41,7 +41,7 @@ public class ArtistVideoFragment extends Fragment {
     List<VideoItem> videoItemListToBeAppended;
     VideoGridViewAdapter gridViewAdapter;
     ProgressDialog progressDialog;
-    String url = "http://api.example/api/project/YOUR_PROJECT_KEY/2/project_categories/";
+    String url;
 
     public static ArtistVideoFragment newInstance(String videoId) {
         Bundle args = new Bundle();
@@ -66,7 +66,7 @@ public class ArtistVideoFragment extends Fragment {
         }
         // A missing user id is sent as the literal "null". Example: id "12" and userID "7" give
         // ".../project_categories/12?user_id=7".
-        url += (id + "?user_id=" + sharedPreferences.getString("userID", "null"));
+        url = "http://api.example/api/project/YOUR_PROJECT_KEY/2/project_categories/" + id + "?user_id=" + sharedPreferences.getString("userID", "null");
         View view = inflater.inflate(R.layout.grid_view_for_tabs, null);
         return view;
     }
@@ -141,6 +141,8 @@ public class ArtistVideoFragment extends Fragment {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // An answer without items closes the dialog too, so the screen is not stuck.
+                    progressDialog.cancel();
                 }
             }
         }, new Response.ErrorListener() {
