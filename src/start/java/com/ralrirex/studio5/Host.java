@@ -11,6 +11,8 @@ import android.telephony.TelephonyManager;
 import com.ralrirex.studio5.Activities.AudioPlayerActivity;
 import com.ralrirex.studio5.Utils.Constants;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -65,6 +67,13 @@ public class Host extends ExternalResource {
             Thread.sleep(20);
         }
         throw new AssertionError("timed out");
+    }
+
+    /** Points the app's HTTP at a loopback port where nothing listens, so every request fails. */
+    public static void unreachable() throws IOException {
+        ServerSocket closed = new ServerSocket(0);
+        System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        closed.close();
     }
 
     /** Lets every answer on the way arrive. */

@@ -22,7 +22,6 @@ import com.ralrirex.studio5.Activities.MainActivity;
 import com.ralrirex.studio5.Fragments.AudioFragment;
 import com.ralrirex.studio5.Utils.AudioItem;
 
-import java.net.ServerSocket;
 import java.net.URL;
 import java.time.Duration;
 
@@ -244,9 +243,7 @@ public class AudioPlayerActivityTest {
     @Test
     public void nextBeforeTheRelatedListHasArrivedKeepsTheItem() throws Exception {
         Intent intent = pick();
-        ServerSocket closed = new ServerSocket(0);
-        System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-        closed.close();
+        Host.unreachable();
         start(intent);
         view(R.id.next).performClick();
         assertPlaying("201", "Naat 201 - Qadam Qadam Par");

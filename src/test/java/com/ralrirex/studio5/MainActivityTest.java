@@ -20,7 +20,6 @@ import com.ralrirex.studio5.Activities.VideoPlayerActivity;
 import com.ralrirex.studio5.Adapters.BannerPagerAdapter;
 import com.ralrirex.studio5.Utils.VideoItem;
 
-import java.net.ServerSocket;
 import java.time.Duration;
 
 import me.relex.circleindicator.CircleIndicator;
@@ -77,9 +76,7 @@ public class MainActivityTest {
 
     @Test
     public void aFirstLaunchWithoutAUserIdAsksForItAgainOnTheNextLaunch() throws Exception {
-        ServerSocket closed = new ServerSocket(0);
-        System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-        closed.close();
+        Host.unreachable();
         Robolectric.buildActivity(MainActivity.class).setup();
         Host.await(() -> ShadowToast.getTextOfLatestToast() != null);
         System.setProperty("http.proxyPort", String.valueOf(host.server.port()));
@@ -140,9 +137,7 @@ public class MainActivityTest {
 
     @Test
     public void failedRequestShowsTheNetworkError() throws Exception {
-        ServerSocket closed = new ServerSocket(0);
-        System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-        closed.close();
+        Host.unreachable();
         Robolectric.buildActivity(MainActivity.class).setup();
         Host.await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("No internet connection. Please check your connection.", ShadowToast.getTextOfLatestToast());
