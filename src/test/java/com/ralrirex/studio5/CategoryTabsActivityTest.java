@@ -187,8 +187,8 @@ public class CategoryTabsActivityTest {
     public void artistWithoutVideosGetsTheMessageAndNoRequest() throws Exception {
         ArtistItem item = new ArtistItem();
         item.name = "Second";
-        item.audioActegoryID = "50";
-        item.videoActegoryID = "null";
+        item.audioCategoryID = "50";
+        item.videoCategoryID = "null";
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ArtistActivity.class).putExtra("artistItem", item);
         ArtistActivity artist = Robolectric.buildActivity(ArtistActivity.class, intent).setup().get();
         assertEquals(2, grid(artist, 0, 2).getAdapter().getCount());
@@ -229,8 +229,8 @@ public class CategoryTabsActivityTest {
         System.setProperty("http.proxyPort", String.valueOf(empty.getAddress().getPort()));
         ArtistItem item = new ArtistItem();
         item.name = "First";
-        item.audioActegoryID = "48";
-        item.videoActegoryID = "49";
+        item.audioCategoryID = "48";
+        item.videoCategoryID = "49";
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ArtistActivity.class).putExtra("artistItem", item);
         Robolectric.buildActivity(ArtistActivity.class, intent).setup();
         assertEquals(2, ShadowDialog.getShownDialogs().size());

@@ -96,8 +96,8 @@ public class ArtistActivity extends AppCompatActivity implements TabLayout.OnTab
     // Setup viewPager items
     private void setupViewPager(ViewPager viewPager) {
         TabsPagerAdapter adapter = new TabsPagerAdapter(getSupportFragmentManager());
-        adapter.addFragment(ArtistAudioFragment.newInstance(artistItem.audioActegoryID), "Audio");
-        adapter.addFragment(ArtistVideoFragment.newInstance(artistItem.videoActegoryID), "Video");
+        adapter.addFragment(ArtistAudioFragment.newInstance(artistItem.audioCategoryID), "Audio");
+        adapter.addFragment(ArtistVideoFragment.newInstance(artistItem.videoCategoryID), "Video");
 
 
         viewPager.setAdapter(adapter);

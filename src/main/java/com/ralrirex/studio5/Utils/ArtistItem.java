@@ -9,8 +9,8 @@ import java.util.HashMap;
  */
 public class ArtistItem implements Serializable {
     public String name;
-    public String audioActegoryID;
-    public String videoActegoryID;
+    public String audioCategoryID;
+    public String videoCategoryID;
     /** Picture urls by size: "original", "medium" and "thumb". */
     public HashMap<String, String> thumbs;
 }

@@ -78,8 +78,8 @@ public class JsonResponseParser {
                 JSONObject object = array.getJSONObject(i);
                 ArtistItem item = new ArtistItem();
                 item.name = object.getString("name");
-                item.audioActegoryID = object.isNull("audio_category_id") ? "null" : object.getString("audio_category_id");
-                item.videoActegoryID = object.isNull("video_category_id") ? "null" : object.getString("video_category_id");
+                item.audioCategoryID = object.isNull("audio_category_id") ? "null" : object.getString("audio_category_id");
+                item.videoCategoryID = object.isNull("video_category_id") ? "null" : object.getString("video_category_id");
                 item.thumbs = parseThumbs(object.getJSONObject("thumbs"));
                 list.add(item);
             } catch (JSONException e) {

@@ -17,8 +17,8 @@ public class JsonResponseParserTest {
     public void artistWithoutACategoryGetsTheStringNull() throws Exception {
         List<ArtistItem> artists = JsonResponseParser.parseArtistResponse(new JSONArray("[{\"name\":\"A\","
                 + "\"audio_category_id\":\"48\",\"video_category_id\":null," + THUMBS + "}]"), 1);
-        assertEquals("48", artists.get(0).audioActegoryID);
-        assertEquals("null", artists.get(0).videoActegoryID);
+        assertEquals("48", artists.get(0).audioCategoryID);
+        assertEquals("null", artists.get(0).videoCategoryID);
         assertEquals("m.png", artists.get(0).thumbs.get("medium"));
     }
 
