@@ -94,12 +94,12 @@ public class CategoryTabsActivity extends AppCompatActivity implements TabLayout
      * top padding.
      */
     public void setViewForFirstTimeSelected(View v){
-        int screenPo = (int) convertDpToPixel(6, this);
+        int paddingPx = (int) convertDpToPixel(6, this);
         v.setBackgroundResource(R.drawable.selected_tab_bg);
         TextView tabTitle = (TextView) v.findViewById(R.id.tab_title);
         tabTitle.setTextColor(getResources().getColor(R.color.yellow_1));
         tabTitle.setTypeface(null, Typeface.BOLD);
-        tabTitle.setPadding(0, screenPo, 0, 0);
+        tabTitle.setPadding(0, paddingPx, 0, 0);
     }
 
     /**
@@ -147,12 +147,12 @@ public class CategoryTabsActivity extends AppCompatActivity implements TabLayout
     @Override
     public void onTabSelected(TabLayout.Tab tab) {
         View selectedTabView = tab.getCustomView();
-        int screenPo =  (int) convertDpToPixel(6, this);
+        int paddingPx =  (int) convertDpToPixel(6, this);
         if(selectedTabView!=null){
             selectedTabView.setBackgroundResource(R.drawable.selected_tab_bg);
             int position  = tab.getPosition();
             TextView tabTitle = (TextView)selectedTabView.findViewById(R.id.tab_title);
-            tabTitle.setPadding(0, screenPo, 0, 0);
+            tabTitle.setPadding(0, paddingPx, 0, 0);
             tabTitle.setTextColor(getResources().getColor(R.color.yellow_1));
             tabTitle.setTypeface(null, Typeface.BOLD);
             switch (position){
@@ -178,12 +178,12 @@ public class CategoryTabsActivity extends AppCompatActivity implements TabLayout
         int position = tab.getPosition();
         // Unselected titles get -4dp top padding, against 6dp when selected. For example, at 320
         // dpi this is -8 px versus 12 px.
-        int screenPo =  (int) convertDpToPixel(-4, this);
+        int paddingPx =  (int) convertDpToPixel(-4, this);
         View unSelectedTabView = tab.getCustomView();
         if(unSelectedTabView!=null){
             unSelectedTabView.setBackgroundColor(getResources().getColor(R.color.gray_4));
             TextView tabTitle = (TextView)unSelectedTabView.findViewById(R.id.tab_title);
-            tabTitle.setPadding(0, screenPo, 0, 0);
+            tabTitle.setPadding(0, paddingPx, 0, 0);
             tabTitle.setTextColor(getResources().getColor(R.color.white_1));
             tabTitle.setTypeface(null, Typeface.NORMAL);
         }
