@@ -210,8 +210,7 @@ public class CategoryTabsActivity extends AppCompatActivity implements TabLayout
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // Scales from the 160 dpi baseline. For example, 6dp at 240 dpi gives 6 * 1.5 = 9.0 px,
         // and the int casts in callers truncate any fraction.
-        float px = dp * (metrics.densityDpi / 160f ); //DisplayMetrics.DENSITY_DEFAULT 160
-        return px;
+        return dp * (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
     }
 
 }
