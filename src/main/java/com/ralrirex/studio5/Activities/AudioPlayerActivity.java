@@ -443,28 +443,28 @@ public class AudioPlayerActivity extends AppCompatActivity implements MediaPlaye
                     }
 
                     switch (extra) {
-                        case 1:
+                        case MediaPlayer.MEDIA_INFO_UNKNOWN:
                             Log.d("Streaming Media", "MEDIA_INFO_UNKNOWN");
                             break;
-                        case 3:
+                        case MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
                             Log.d("Streaming Media", "MEDIA_INFO_VIDEO_RENDERING_START");
                             break;
-                        case 700:
+                        case MediaPlayer.MEDIA_INFO_VIDEO_TRACK_LAGGING:
                             Log.d("Streaming Media", "MEDIA_INFO_VIDEO_TRACK_LAGGING");
                             break;
-                        case 701:
+                        case MediaPlayer.MEDIA_INFO_BUFFERING_START:
                             Log.d("Streaming Media", "MEDIA_INFO_METADATA_UPDATE");
                             break;
-                        case 702:
+                        case MediaPlayer.MEDIA_INFO_BUFFERING_END:
                             Log.d("Streaming Media", "MEDIA_INFO_BUFFERING_END");
                             break;
-                        case 800:
+                        case MediaPlayer.MEDIA_INFO_BAD_INTERLEAVING:
                             Log.d("Streaming Media", "MEDIA_INFO_BAD_INTERLEAVING");
                             break;
-                        case 801:
+                        case MediaPlayer.MEDIA_INFO_NOT_SEEKABLE:
                             Log.d("Streaming Media", "MEDIA_INFO_NOT_SEEKABLE");
                             break;
-                        case 802:
+                        case MediaPlayer.MEDIA_INFO_METADATA_UPDATE:
                             Log.d("Streaming Media", "MEDIA_INFO_METADATA_UPDATE");
                             break;
                     }

@@ -801,19 +801,19 @@ public class VideoPlayerActivity extends AppCompatActivity implements SurfaceHol
 
                 Log.d("Media error", "OnError - Error code: " + what + " Extra code: " + extra);
                 switch (what) {
-                    case -1004:
+                    case MediaPlayer.MEDIA_ERROR_IO:
                         Log.d("Streaming Media", "MEDIA_ERROR_IO");
                         break;
-                    case -1007:
+                    case MediaPlayer.MEDIA_ERROR_MALFORMED:
                         Log.d("Streaming Media", "MEDIA_ERROR_MALFORMED");
                         break;
-                    case -1010:
+                    case MediaPlayer.MEDIA_ERROR_UNSUPPORTED:
                         Log.d("Streaming Media", "MEDIA_ERROR_UNSUPPORTED");
                         break;
-                    case -110:
+                    case MediaPlayer.MEDIA_ERROR_TIMED_OUT:
                         Log.d("Streaming Media", "MEDIA_ERROR_TIMED_OUT");
                         break;
-                    case 100:
+                    case MediaPlayer.MEDIA_ERROR_SERVER_DIED:
                         Log.d("Streaming Media", "MEDIA_ERROR_SERVER_DIED");
                         break;
                     case MediaPlayer.MEDIA_ERROR_NOT_VALID_FOR_PROGRESSIVE_PLAYBACK:
