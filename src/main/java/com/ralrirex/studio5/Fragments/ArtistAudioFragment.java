@@ -1,6 +1,7 @@
 package com.ralrirex.studio5.Fragments;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -58,7 +59,7 @@ public class ArtistAudioFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        sharedPreferences = getActivity().getSharedPreferences("studi5UserPrefrences", 0);
+        sharedPreferences = getActivity().getSharedPreferences("studi5UserPrefrences", Context.MODE_PRIVATE);
         this.id = getArguments().getString("id");
 
         progressDialog = ProgressDialog.show(getActivity(), "", "Loading,Please wait...", true);

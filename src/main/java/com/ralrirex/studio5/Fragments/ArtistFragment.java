@@ -1,5 +1,6 @@
 package com.ralrirex.studio5.Fragments;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -42,7 +43,7 @@ public class ArtistFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        sharedPreferences = getActivity().getSharedPreferences("studi5UserPrefrences", 0);
+        sharedPreferences = getActivity().getSharedPreferences("studi5UserPrefrences", Context.MODE_PRIVATE);
         View view = inflater.inflate(R.layout.grid_view_for_tabs, null);
         gridView = (GridView) view.findViewById(R.id.tabs_grid);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -1,6 +1,7 @@
 package com.ralrirex.studio5.Fragments;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -54,7 +55,7 @@ public class ArtistVideoFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        sharedPreferences = getActivity().getSharedPreferences("studi5UserPrefrences", 0);
+        sharedPreferences = getActivity().getSharedPreferences("studi5UserPrefrences", Context.MODE_PRIVATE);
         // The literal string "null" marks an id with no videos to load.
         this.id = getArguments().getString("id");
         progressDialog = ProgressDialog.show(getActivity(), "", "Loading,Please wait...", true);
