@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.media.audiofx.Visualizer;
@@ -52,8 +53,8 @@ public class AudioPlayerActivityTest {
     /** The player's intent, as the Audio tab's first play button sends it. */
     private Intent pick() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Host.await(() -> main.getSharedPreferences("studi5UserPrefrences", 0).contains("userID"));
-        user = main.getSharedPreferences("studi5UserPrefrences", 0).getString("userID", null);
+        Host.await(() -> main.getSharedPreferences("studi5UserPrefrences", Context.MODE_PRIVATE).contains("userID"));
+        user = main.getSharedPreferences("studi5UserPrefrences", Context.MODE_PRIVATE).getString("userID", null);
         main.findViewById(R.id.audio).performClick();
         Intent tabsIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         CategoryTabsActivity tabs = Robolectric.buildActivity(CategoryTabsActivity.class, tabsIntent).setup().get();
