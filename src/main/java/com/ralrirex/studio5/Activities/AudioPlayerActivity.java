@@ -133,7 +133,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements MediaPlaye
                     audioItem = audioList.get(nextPrevCount);
                     Log.e("next count", nextPrevCount+"");
                     loadAudio();
-                    likedUnlikedAndViewsServerCall("http://media-host.example/audios/" + audioItem.id + "/update_view", "views");
+                    likedUnlikedAndViewsServerCall(UPDATE_VIEWS_URL + audioItem.id + "/update_view", "views");
                     showAudioDetail(audioItem);
                     checkIfVideoIsLiked();
                 }
@@ -148,7 +148,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements MediaPlaye
                 if (nextPrevCount == 0) {
                     audioItem = originalAudioItem;
                     loadAudio();
-                    likedUnlikedAndViewsServerCall("http://media-host.example/audios/" + audioItem.id + "/update_view", "views");
+                    likedUnlikedAndViewsServerCall(UPDATE_VIEWS_URL + audioItem.id + "/update_view", "views");
                     showAudioDetail(audioItem);
                     checkIfVideoIsLiked();
                     nextPrevCount--;
@@ -158,7 +158,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements MediaPlaye
                     nextPrevCount = nextPrevCount - 1;
                     audioItem = audioList.get(nextPrevCount);
                     loadAudio();
-                    likedUnlikedAndViewsServerCall("http://media-host.example/audios/" + audioItem.id + "/update_view", "views");
+                    likedUnlikedAndViewsServerCall(UPDATE_VIEWS_URL + audioItem.id + "/update_view", "views");
                     showAudioDetail(audioItem);
                     checkIfVideoIsLiked();
                 }
