@@ -385,10 +385,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements MediaPlaye
             mediaPlayer.reset();
 
         if (mProgress != null) {
-            if (mProgress instanceof SeekBar) {
-                SeekBar seeker = (SeekBar) mProgress;
-                seeker.setOnSeekBarChangeListener(this);
-            }
+            mProgress.setOnSeekBarChangeListener(this);
             // The seek bar works on a 0 to 1000 scale, independent of track length.
             mProgress.setMax(1000);
         }
