@@ -77,7 +77,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements MediaPlaye
      * grid-picked) item is playing. 0 and up is an index into audioList.
      */
     public static int nextPrevCount= -1;
-    public ProgressBar relatedVideosLoading;
+    public ProgressBar relatedAudiosLoading;
     final String UPDATE_VIEWS_URL = "http://media-host.example/audios/";
     AudioItem originalAudioItem;
     List<AudioItem> audioList;
@@ -108,7 +108,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements MediaPlaye
 
         loadAudio();
         showAudioDetail(audioItem);
-        checkIfVideoIsLiked();
+        checkIfAudioIsLiked();
         likeUnlikeButtonClicked();
         showRelatedAudios();
         nextPreviousButtonClicked();
@@ -135,7 +135,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements MediaPlaye
                     loadAudio();
                     likedUnlikedAndViewsServerCall(UPDATE_VIEWS_URL + audioItem.id + "/update_view", "views");
                     showAudioDetail(audioItem);
-                    checkIfVideoIsLiked();
+                    checkIfAudioIsLiked();
                 }
             }
         });
@@ -150,7 +150,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements MediaPlaye
                     loadAudio();
                     likedUnlikedAndViewsServerCall(UPDATE_VIEWS_URL + audioItem.id + "/update_view", "views");
                     showAudioDetail(audioItem);
-                    checkIfVideoIsLiked();
+                    checkIfAudioIsLiked();
                     nextPrevCount--;
                 }
                 // Moves one entry back in the related list.
@@ -160,7 +160,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements MediaPlaye
                     loadAudio();
                     likedUnlikedAndViewsServerCall(UPDATE_VIEWS_URL + audioItem.id + "/update_view", "views");
                     showAudioDetail(audioItem);
-                    checkIfVideoIsLiked();
+                    checkIfAudioIsLiked();
                 }
 
             }
@@ -192,15 +192,15 @@ public class AudioPlayerActivity extends AppCompatActivity implements MediaPlaye
                         audioItem = audioList.get(position);
                         originalAudioItem = audioItem;
                         gridView.setVisibility(View.GONE);
-                        relatedVideosLoading.setVisibility(View.VISIBLE);
+                        relatedAudiosLoading.setVisibility(View.VISIBLE);
                         showRelatedAudios();
                         loadAudio();
                         likedUnlikedAndViewsServerCall(UPDATE_VIEWS_URL + audioItem.id + "/update_view", "views");
                         showAudioDetail(audioList.get(position));
-                        checkIfVideoIsLiked();
+                        checkIfAudioIsLiked();
                     }
                 });
-                relatedVideosLoading.setVisibility(View.GONE);
+                relatedAudiosLoading.setVisibility(View.GONE);
 
             }
         }, new Response.ErrorListener() {
@@ -236,7 +236,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements MediaPlaye
 
         prev = (ImageView) findViewById(R.id.previous);
 
-        relatedVideosLoading = (ProgressBar) findViewById(R.id.rel_audio_loading_progressBar);
+        relatedAudiosLoading = (ProgressBar) findViewById(R.id.rel_audio_loading_progressBar);
 
         sharedPreferences = getSharedPreferences("studi5UserPrefrences", Context.MODE_PRIVATE);
         loading_icon = (ProgressBar) findViewById(R.id.video_loading_progressBar);
@@ -273,7 +273,7 @@ public class AudioPlayerActivity extends AppCompatActivity implements MediaPlaye
     }
 
 
-    public void checkIfVideoIsLiked(){
+    public void checkIfAudioIsLiked(){
         // Only "true" or "false" change the button. Any other value leaves its look and tag as
         // they were.
         if (audioItem.isLiked.equals("true")){
