@@ -405,8 +405,8 @@ public class VideoPlayerActivity extends AppCompatActivity implements SurfaceHol
         } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
             float scale = getApplicationContext().getResources().getDisplayMetrics().density;
             int pixels = (int) (255 * scale + 0.5f);
-            LinearLayout.LayoutParams rel_btn = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, pixels);
-            videoSurfaceRoot.setLayoutParams(rel_btn);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, pixels);
+            videoSurfaceRoot.setLayoutParams(params);
             toolbar.setVisibility(View.VISIBLE);
         }
     }
@@ -508,8 +508,8 @@ public class VideoPlayerActivity extends AppCompatActivity implements SurfaceHol
         if (getScreenOrientation() == 0) {
             float scale = getApplicationContext().getResources().getDisplayMetrics().density;
             int pixels = (int) (240 * scale + 0.5f);
-            LinearLayout.LayoutParams rel_btn = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, pixels);
-            videoSurfaceRoot.setLayoutParams(rel_btn);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, pixels);
+            videoSurfaceRoot.setLayoutParams(params);
         }
 
         controller.setMediaPlayer(this);
