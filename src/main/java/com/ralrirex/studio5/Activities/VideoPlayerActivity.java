@@ -522,26 +522,26 @@ public class VideoPlayerActivity extends AppCompatActivity implements SurfaceHol
 
     // 1 when the display is rotated sideways, otherwise 0
     public int getScreenOrientation() {
-        int degrees = 0;
+        int orientation = 0;
         Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         switch (display.getRotation()) {
             case Surface.ROTATION_0:
-                degrees = 0;
+                orientation = 0;
                 break;
             case Surface.ROTATION_90:
-                degrees = 1;
+                orientation = 1;
                 break;
             case Surface.ROTATION_180:
-                degrees = 0;
+                orientation = 0;
                 break;
             case Surface.ROTATION_270:
-                degrees = 1;
+                orientation = 1;
                 break;
             default:
-                degrees = 1;
+                orientation = 1;
                 break;
         }
-        return degrees;
+        return orientation;
     }
 
 
