@@ -218,7 +218,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements SurfaceHol
         videoSurface = (SurfaceView) findViewById(R.id.videoSurface);
         controls_root = (RelativeLayout) findViewById(R.id.controls_root);
         videoSurfaceRoot = (RelativeLayout) findViewById(R.id.videoSurfaceContainer);
-        relatedVideosLoading = ((ProgressBar) findViewById(R.id.rel_video_loading_progressBar));
+        relatedVideosLoading = (ProgressBar) findViewById(R.id.rel_video_loading_progressBar);
         quality_listview = (ListView) findViewById(R.id.quality_listview);
         quality_listview.bringToFront();
         loading_icon = (ProgressBar) findViewById(R.id.video_loading_progressBar);

@@ -95,7 +95,7 @@ public class HorizontalListViewAdapter extends BaseAdapter {
             viewHolder.img = (ImageView) convertView.findViewById(R.id.thumbnail);
             viewHolder.playBtn = (ImageView) convertView.findViewById(R.id.play_btn);
             viewHolder.detail = (ImageView) convertView.findViewById(R.id.detail_btn);
-            viewHolder.view = (View) convertView.findViewById(R.id.video_detial);
+            viewHolder.view = convertView.findViewById(R.id.video_detial);
 
             convertView.setTag(viewHolder);
 

@@ -97,7 +97,7 @@ public class VideoGridViewAdapter extends BaseAdapter {
             viewHolder.img = (ImageView) view.findViewById(R.id.thumbnail);
             viewHolder.playBtn = (ImageView) view.findViewById(R.id.play_btn);
             viewHolder.detail = (ImageView) view.findViewById(R.id.detail_btn);
-            viewHolder.view = (View) view.findViewById(R.id.video_detial);
+            viewHolder.view = view.findViewById(R.id.video_detial);
 
 
             view.setTag(viewHolder);
