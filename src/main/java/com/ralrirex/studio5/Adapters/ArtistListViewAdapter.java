@@ -42,10 +42,10 @@ public class ArtistListViewAdapter extends BaseAdapter {
     }
 
 
-    public ArtistListViewAdapter(Context context, List<ArtistItem> audioItemList) {
+    public ArtistListViewAdapter(Context context, List<ArtistItem> artistItemList) {
 
         this.context = context;
-        this.artistItemList = audioItemList;
+        this.artistItemList = artistItemList;
         mLayoutInflater = (LayoutInflater) this.context.getSystemService(this.context.LAYOUT_INFLATER_SERVICE);
     }
 
