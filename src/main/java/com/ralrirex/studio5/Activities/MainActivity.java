@@ -51,7 +51,7 @@ public class MainActivity extends AppCompatActivity implements  View.OnClickList
         ViewPager pager;
         BannerPagerAdapter pagerAdapter;
         CircleIndicator indicator;
-        int count1,totalPageItems,position;
+        int sectionResponseCount,totalPageItems,position;
         Intent intent;
         List<VideoItem> videosList;
         public List<VideoItem> allBannerVideos;
@@ -171,7 +171,7 @@ public class MainActivity extends AppCompatActivity implements  View.OnClickList
 
                 videosList = new ArrayList<VideoItem>();
                 List<String> videoSections = Arrays.asList(getResources().getStringArray(R.array.list_video_sections));
-                count1 = 0;
+                sectionResponseCount = 0;
                 // The requests are asynchronous, so rows are added to listView in the order
                 // responses arrive, not in array order.
                 for (int i = 0; i < videoSections.size(); i++) {
@@ -190,7 +190,7 @@ public class MainActivity extends AppCompatActivity implements  View.OnClickList
                                 public void onResponse(JSONObject response) {
                                         // Counts every successful response, including those whose
                                         // JSON fails to parse. Error responses are not counted.
-                                        count1++;
+                                        sectionResponseCount++;
                                         try {
                                                 totalPageItems = Integer.parseInt(response.getString("page_size"));
                                                 JSONArray obj = response.getJSONArray("data");
