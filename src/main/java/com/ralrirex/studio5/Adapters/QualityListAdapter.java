@@ -46,12 +46,12 @@ public class QualityListAdapter extends ArrayAdapter<VideoQuality> {
         }
         // A null height skips all binding, so a recycled row keeps the text and icon of whatever
         // it showed before.
-        String item = items.get(position).height;
-        if (item != null) {
+        String height = items.get(position).height;
+        if (height != null) {
 
             ImageView selected_img = (ImageView) v.findViewById(R.id.icon_selected);
             TextView title = (TextView) v.findViewById(R.id.title);
-            title.setText(item);
+            title.setText(height);
 
             // is_selected picks the highlighted icon. Any number of entries may be flagged.
             if (items.get(position).is_selected) {
