@@ -45,7 +45,7 @@ public class BannerVideoFragment extends Fragment{
         final VideoItem videoItem = (VideoItem)getArguments().getSerializable(EXTRA_MESSAGE);
         // Only the "original" entry of the thumbs map is loaded.
         String url = videoItem.thumbs.get("original");
-        final ImageView videoView = (ImageView) v.findViewById(R.id.main_page_video_thumbnail_frame);
+        final ImageView thumbnailView = (ImageView) v.findViewById(R.id.main_page_video_thumbnail_frame);
 
         final ImageButton play = (ImageButton)v.findViewById(R.id.play_button);
 
@@ -57,7 +57,7 @@ public class BannerVideoFragment extends Fragment{
             public void onResponse(ImageLoader.ImageContainer imageContainer, boolean b) {
                 if (imageContainer.getBitmap() != null) {
 
-                    videoView.setImageBitmap(imageContainer.getBitmap());
+                    thumbnailView.setImageBitmap(imageContainer.getBitmap());
                 }
             }
 
